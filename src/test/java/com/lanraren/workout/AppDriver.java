@@ -1,0 +1,37 @@
+package com.lanraren.workout;
+
+import android.os.Looper;
+
+import com.lanraren.workout.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import portal.PortalServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the tests and AppStart: starts the portal stand-in, launches
+ * MainActivity as Android would and lets the app's AsyncTasks and the main looper run.
+ */
+public class AppDriver {
+    private final PausedExecutorService background = new PausedExecutorService();
+
+    public MainActivity launch() throws Exception {
+        PortalServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runAll();
+        return activity;
+    }
+
+    /** Runs the queued background work and what it posts to the main looper, until none is left. */
+    public void runAll() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (background.runAll() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
