@@ -6,6 +6,7 @@ import com.lanraren.workout.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import portal.PortalServer;
@@ -22,7 +23,9 @@ public class AppDriver {
     public MainActivity launch() throws Exception {
         PortalServer.start();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        // The window manager's part: the app's window is visible.
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         runAll();
         return activity;
     }
@@ -30,7 +33,9 @@ public class AppDriver {
     /** Runs the queued background work and what it posts to the main looper, until none is left. */
     public void runAll() {
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
         } while (background.runAll() > 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
