@@ -44,6 +44,11 @@ public final class PortalServer {
     private PortalServer() {
     }
 
+    /** Runs the stand-in by itself (README), to be asked by hand. */
+    public static void main(String[] args) throws Exception {
+        start();
+    }
+
     /** Serves on port 443 of the address that portal.example resolves to; a running one is kept. */
     public static void start() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
