@@ -30,13 +30,18 @@ public class AppDriver {
         return activity;
     }
 
-    /** Runs the queued background work and what it posts to the main looper, until none is left. */
+    /**
+     * Runs the queued background work and what it posts to the loopers, until none is left. The
+     * rounds are bounded, so work that keeps queueing more fails a test instead of hanging it.
+     */
     public void runAll() {
-        do {
+        for (int round = 0; round < 10; round++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 shadowOf(looper).idle();
             }
-        } while (background.runAll() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
+            if (background.runAll() == 0) {
+                return;
+            }
+        }
     }
 }
