@@ -51,6 +51,12 @@ public final class PortalServer {
 
     /** Serves on port 443 of the address that portal.example resolves to; a running one is kept. */
     public static void start() throws Exception {
+        HttpsServer server;
+        try {
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("portal.example"), 443), 0);
+        } catch (BindException alreadyServing) {
+            return;
+        }
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(HOME.resolve("portal.p12"))) {
             keys.load(in, PASSWORD);
@@ -59,12 +65,6 @@ public final class PortalServer {
         keyManagers.init(keys, PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
-        HttpsServer server;
-        try {
-            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("portal.example"), 443), 0);
-        } catch (BindException alreadyServing) {
-            return;
-        }
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/BACKEND/API/fetch_teacher_wise_suggestion_set.php", PortalServer::sets);
         server.createContext("/BACKEND/UPLOADED_DOCUMENTS/", PortalServer::document);
