@@ -115,8 +115,8 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         }
 
         if(! file.exists() ) {
-            // DownloadPDF calls viewPDF again when done, which takes the open branch once the file
-            // exists.
+            // DownloadPDF calls viewPDF again when the download succeeded, which takes the open
+            // branch once the file exists.
             new DownloadPDF().execute(fileUrl, fileName);
         }
         else {
@@ -164,6 +164,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         Dialog pDialog;
         String fileName = "";
         String fileUrl = "";
+        boolean downloaded = false;
 
         @Override
         protected void onPreExecute() {
@@ -193,6 +194,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
                         e.printStackTrace();
                     }
                     FileDownloader.downloadFile(url, outputFile);
+                    downloaded = true;
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -208,7 +210,10 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
             }
             // Refreshes the rows so the icon turns grey for the now-cached file.
             notifyDataSetChanged();
-            viewPDF(fileUrl, fileName);
+            // A failed download left no file, so it is not opened.
+            if (downloaded) {
+                viewPDF(fileUrl, fileName);
+            }
         }
 
     }

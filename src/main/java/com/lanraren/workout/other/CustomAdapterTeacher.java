@@ -116,7 +116,7 @@ public class CustomAdapterTeacher extends RecyclerView.Adapter<CustomAdapterTeac
         }
 
         if(! file.exists() ) {
-            // When the download finishes, onPostExecute calls viewPDF again, which opens the file
+            // When the download succeeds, onPostExecute calls viewPDF again, which opens the file
             // once it exists.
             new DownloadPDF().execute(fileUrl, fileName);
         }
@@ -165,6 +165,7 @@ public class CustomAdapterTeacher extends RecyclerView.Adapter<CustomAdapterTeac
         Dialog pDialog;
         String fileName = "";
         String fileUrl = "";
+        boolean downloaded = false;
 
         @Override
         protected void onPreExecute() {
@@ -196,6 +197,7 @@ public class CustomAdapterTeacher extends RecyclerView.Adapter<CustomAdapterTeac
                         e.printStackTrace();
                     }
                     FileDownloader.downloadFile(url, outputFile);
+                    downloaded = true;
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -211,7 +213,10 @@ public class CustomAdapterTeacher extends RecyclerView.Adapter<CustomAdapterTeac
             }
             // Refreshes the rows so the downloaded file's icon turns grey.
             notifyDataSetChanged();
-            viewPDF(fileUrl, fileName);
+            // A failed download left no file, so it is not opened.
+            if (downloaded) {
+                viewPDF(fileUrl, fileName);
+            }
         }
 
     }

@@ -129,6 +129,14 @@ public class JobsTest {
                 Files.readAllBytes(new File(activity.getExternalCacheDir(), cached).toPath()));
     }
 
+    /** The portal has no missing.pdf, so its download fails. */
+    private void assertFailedDownloadLeftNothing() {
+        app.runAll();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(activity.getExternalCacheDir(), "missing.pdf").exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void startListsEverySet() {
         assertEquals(ALL_SETS, rows());
@@ -189,6 +197,8 @@ public class JobsTest {
         app.runAll();
         assertDownloaded("SCHOOL_QUESTIONS/7/model test.pdf", "model%20test.pdf");
         assertOpened("model%20test.pdf");
+        ((CustomAdapter) list().getAdapter()).viewPDF("7", "missing.pdf");
+        assertFailedDownloadLeftNothing();
     }
 
     @Test
@@ -208,6 +218,9 @@ public class JobsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertFalse(new File(activity.getExternalCacheDir().getParentFile(), "Algebra%20Practice.pdf").exists());
+        // A failed download leaves no file to open, and opens nothing.
+        ((CustomAdapterTeacher) list().getAdapter()).viewPDF("1", "missing.pdf");
+        assertFailedDownloadLeftNothing();
         // With no PDF viewer, a toast says so.
         shadowOf(activity.getApplication()).checkActivities(true);
         tapIcon(1);
