@@ -177,7 +177,7 @@ public class PhotosFragment extends Fragment {
                             getQuestionSets = getQuestionSets + "?class=" + Utilities.getWordToNumber(queryString);
                         }
                         if(dataSearchTeacher.contains(queryString)) {
-                            getQuestionSets = getQuestionSets + "?suggestion_from=" + queryString;
+                            getQuestionSets = getQuestionSets + (getQuestionSets.contains("?") ? "&" : "?") + "suggestion_from=" + queryString;
                         }
                         // Only spaces are encoded, e.g. "Ram Das" becomes
                         // "?suggestion_from=Ram%20Das".
@@ -225,13 +225,15 @@ public class PhotosFragment extends Fragment {
      */
     class GetQuestionSets extends AsyncTask<String, Void, Void> {
         Dialog pDialog;
+        ArrayList<DataModelTeacher> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // A fresh list per run, so the list shows only the latest response, never a merge with
-            // the previous one.
+            // A fresh list per run, kept by this task, so the list shows only one response, never
+            // a merge with another run's.
             data = new ArrayList<>();
+            rows = data;
             pDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
             pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             pDialog.setContentView(R.layout.custom_progress_dialog);
@@ -250,7 +252,7 @@ public class PhotosFragment extends Fragment {
                 JSONArray res = temp.getJSONArray("teacher_wish_suggestion_sets");
                 for (int i=0; i<res.length(); i++){
                     JSONObject json_obj = res.getJSONObject(i);
-                    data.add(new DataModelTeacher(
+                    rows.add(new DataModelTeacher(
                             json_obj.getString("teacher_name"),
                             json_obj.getString("class"),
                             json_obj.getString("subject"),
@@ -289,7 +291,7 @@ public class PhotosFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter = new CustomAdapterTeacher(data);
+                        adapter = new CustomAdapterTeacher(rows);
                         recyclerView.setAdapter(adapter);
                         newsAdapter = new ArrayAdapter<String>(MainActivity.context, android.R.layout.simple_dropdown_item_1line, dataSearch.toArray(new String[0]));
                         searchAutoComplete.setAdapter(newsAdapter);
