@@ -106,7 +106,7 @@ public class PhotosFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        recyclerView = view.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
@@ -152,7 +152,7 @@ public class PhotosFragment extends Fragment {
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(myActionMenuItem);
         searchView.setQueryHint("By School/Class");
 
-        searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         searchAutoComplete.setBackgroundColor(Color.WHITE);
         searchAutoComplete.setTextColor(Color.BLACK);
         searchAutoComplete.setDropDownBackgroundResource(android.R.color.holo_red_light);

@@ -42,10 +42,10 @@ public class CustomAdapterTeacher extends RecyclerView.Adapter<CustomAdapterTeac
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            this.school_name = (TextView) itemView.findViewById(R.id.name);
-            this.class_name = (TextView) itemView.findViewById(R.id.class_name);
-            this.subject =  (TextView) itemView.findViewById(R.id.subject);
-            this.pdf_path = (ImageView) itemView.findViewById(R.id.item_info);
+            this.school_name = itemView.findViewById(R.id.name);
+            this.class_name = itemView.findViewById(R.id.class_name);
+            this.subject = itemView.findViewById(R.id.subject);
+            this.pdf_path = itemView.findViewById(R.id.item_info);
         }
     }
 
