@@ -59,8 +59,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.question_set_list_view, parent, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -106,7 +105,6 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
      * name and in the URL.
      */
     public void viewPDF(String ques_id, String file_name) {
-        String fileUrl = ques_id;
         String fileName = file_name.replaceAll(" ", "%20");
         File file = new  File(MainActivity.context.getExternalCacheDir() + "/" + fileName);
         // A name that resolves outside the cache, such as "../x.pdf", is ignored with no feedback.
@@ -117,7 +115,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         if(! file.exists() ) {
             // DownloadPDF calls viewPDF again when the download succeeded, which takes the open
             // branch once the file exists.
-            new DownloadPDF().execute(fileUrl, fileName);
+            new DownloadPDF().execute(ques_id, fileName);
         }
         else {
             Intent target = new Intent(Intent.ACTION_VIEW);

@@ -59,8 +59,7 @@ public class CustomAdapterTeacher extends RecyclerView.Adapter<CustomAdapterTeac
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.question_set_list_view, parent, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -107,7 +106,6 @@ public class CustomAdapterTeacher extends RecyclerView.Adapter<CustomAdapterTeac
      * the cache file and the URL.
      */
     public void viewPDF(String sug_id, String file_name) {
-        String fileUrl = sug_id;
         String fileName = file_name.replaceAll(" ", "%20");
         File file = new  File(MainActivity.context.getExternalCacheDir() + "/" + fileName);
         // Names such as "../x.pdf" that resolve outside the cache are dropped silently.
@@ -118,7 +116,7 @@ public class CustomAdapterTeacher extends RecyclerView.Adapter<CustomAdapterTeac
         if(! file.exists() ) {
             // When the download succeeds, onPostExecute calls viewPDF again, which opens the file
             // once it exists.
-            new DownloadPDF().execute(fileUrl, fileName);
+            new DownloadPDF().execute(sug_id, fileName);
         }
         else {
             Intent target = new Intent(Intent.ACTION_VIEW);
