@@ -161,7 +161,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         String getQuestionSets = "";
         Dialog pDialog;
         String fileName = "";
-        String fileUrl = "";
+        String folderId = "";
         boolean downloaded = false;
 
         @Override
@@ -176,10 +176,10 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         @Override
         protected Void doInBackground(String... params) {
                 try {
-                    fileUrl =  params[0];
+                    folderId =  params[0];
                     // viewPDF has already encoded the name, so this repeat finds no spaces left.
                     fileName =  params[1].replaceAll(" ", "%20");
-                    String url = "https://portal.example/BACKEND/UPLOADED_DOCUMENTS/SCHOOL_QUESTIONS/"+fileUrl+"/"+fileName;
+                    String url = "https://portal.example/BACKEND/UPLOADED_DOCUMENTS/SCHOOL_QUESTIONS/"+folderId+"/"+fileName;
                     File rootPath = MainActivity.context.getExternalCacheDir();
                     File outputFile = new File(rootPath, fileName);
                     if (!isInsideCacheDir(outputFile)) {
@@ -210,7 +210,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
             notifyDataSetChanged();
             // A failed download left no file, so it is not opened.
             if (downloaded) {
-                viewPDF(fileUrl, fileName);
+                viewPDF(folderId, fileName);
             }
         }
 

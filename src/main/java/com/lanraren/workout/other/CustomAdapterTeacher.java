@@ -162,7 +162,7 @@ public class CustomAdapterTeacher extends RecyclerView.Adapter<CustomAdapterTeac
         String getQuestionSets = "";
         Dialog pDialog;
         String fileName = "";
-        String fileUrl = "";
+        String folderId = "";
         boolean downloaded = false;
 
         @Override
@@ -177,11 +177,11 @@ public class CustomAdapterTeacher extends RecyclerView.Adapter<CustomAdapterTeac
         @Override
         protected Void doInBackground(String... params) {
                 try {
-                    fileUrl =  params[0];
+                    folderId =  params[0];
                     // The name arrives already encoded from viewPDF, so repeating the replacement
                     // changes nothing.
                     fileName =  params[1].replaceAll(" ", "%20");
-                    String url = "https://portal.example/BACKEND/UPLOADED_DOCUMENTS/SUGGESTION/"+fileUrl+"/"+fileName;
+                    String url = "https://portal.example/BACKEND/UPLOADED_DOCUMENTS/SUGGESTION/"+folderId+"/"+fileName;
                     File rootPath = MainActivity.context.getExternalCacheDir();
                     File outputFile = new File(rootPath, fileName);
                     if (!isInsideCacheDir(outputFile)) {
@@ -213,7 +213,7 @@ public class CustomAdapterTeacher extends RecyclerView.Adapter<CustomAdapterTeac
             notifyDataSetChanged();
             // A failed download left no file, so it is not opened.
             if (downloaded) {
-                viewPDF(fileUrl, fileName);
+                viewPDF(folderId, fileName);
             }
         }
 
