@@ -37,7 +37,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         TextView school_name;
         TextView class_name;
         TextView subject;
-        ImageView pdf_path;
+        ImageView pdf_icon;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -45,7 +45,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
             this.school_name = itemView.findViewById(R.id.name);
             this.class_name = itemView.findViewById(R.id.class_name);
             this.subject = itemView.findViewById(R.id.subject);
-            this.pdf_path = itemView.findViewById(R.id.item_info);
+            this.pdf_icon = itemView.findViewById(R.id.item_info);
         }
     }
 
@@ -68,25 +68,25 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         TextView school_name = holder.school_name;
         TextView class_name = holder.class_name;
         TextView subject = holder.subject;
-        ImageView pdf_path = holder.pdf_path;
+        ImageView pdf_icon = holder.pdf_icon;
 
         // grey out the icon when the PDF is already cached
         File file = new File(MainActivity.context.getExternalCacheDir() + "/" + dataSet.get(listPosition).getPdf_path().replaceAll(" ", "%20"));
         // The name is encoded as in viewPDF and DownloadPDF, so this checks the same file they
         // write.
         if(file.exists()) {
-            pdf_path.setColorFilter(Color.argb(150, 200, 200, 200));
+            pdf_icon.setColorFilter(Color.argb(150, 200, 200, 200));
         }
         else {
             // Recycled holders may still carry the grey filter from another row, so it is cleared
             // explicitly.
-            pdf_path.setColorFilter(null);
+            pdf_icon.setColorFilter(null);
         }
         school_name.setText(dataSet.get(listPosition).getSchool_name());
         class_name.setText(dataSet.get(listPosition).getClass_name());
         subject.setText(dataSet.get(listPosition).getSubject());
 
-        pdf_path.setOnClickListener(new View.OnClickListener() {
+        pdf_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                viewPDF(dataSet.get(listPosition).getQues_id(), dataSet.get(listPosition).getPdf_path());

@@ -34,18 +34,18 @@ public class CustomAdapterTeacher extends RecyclerView.Adapter<CustomAdapterTeac
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView school_name;
+        TextView teacher_name;
         TextView class_name;
         TextView subject;
-        ImageView pdf_path;
+        ImageView pdf_icon;
 
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            this.school_name = itemView.findViewById(R.id.name);
+            this.teacher_name = itemView.findViewById(R.id.name);
             this.class_name = itemView.findViewById(R.id.class_name);
             this.subject = itemView.findViewById(R.id.subject);
-            this.pdf_path = itemView.findViewById(R.id.item_info);
+            this.pdf_icon = itemView.findViewById(R.id.item_info);
         }
     }
 
@@ -65,29 +65,29 @@ public class CustomAdapterTeacher extends RecyclerView.Adapter<CustomAdapterTeac
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int listPosition) {
 
-        TextView school_name = holder.school_name;
+        TextView teacher_name = holder.teacher_name;
         TextView class_name = holder.class_name;
         TextView subject = holder.subject;
-        ImageView pdf_path = holder.pdf_path;
+        ImageView pdf_icon = holder.pdf_icon;
 
         // grey out the icon when the PDF is already cached
         File file = new File(MainActivity.context.getExternalCacheDir() + "/" + dataSet.get(listPosition).getPdf_path().replaceAll(" ", "%20"));
         // Built with the same %20 encoding as viewPDF and DownloadPDF, so this looks for the file
         // they write.
         if(file.exists()) {
-            pdf_path.setColorFilter(Color.argb(150, 200, 200, 200));
+            pdf_icon.setColorFilter(Color.argb(150, 200, 200, 200));
         }
         else {
             // Clearing the filter matters because a recycled holder may still be grey from a
             // previously cached row.
-            pdf_path.setColorFilter(null);
+            pdf_icon.setColorFilter(null);
         }
 
-        school_name.setText(dataSet.get(listPosition).getTeacher_name());
+        teacher_name.setText(dataSet.get(listPosition).getTeacher_name());
         class_name.setText(dataSet.get(listPosition).getClass_name());
         subject.setText(dataSet.get(listPosition).getSubject());
 
-        pdf_path.setOnClickListener(new View.OnClickListener() {
+        pdf_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                viewPDF(dataSet.get(listPosition).getSug_id(), dataSet.get(listPosition).getPdf_path());
