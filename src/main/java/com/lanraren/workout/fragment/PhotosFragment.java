@@ -65,7 +65,7 @@ public class PhotosFragment extends Fragment {
     private static ArrayList<DataModelTeacher> data;
     static View.OnClickListener myOnClickListener;
     private static ArrayList<Integer> removedItems;
-    ArrayAdapter<String> newsAdapter;
+    ArrayAdapter<String> suggestionAdapter;
 
     public PhotosFragment() {
         // Required empty public constructor
@@ -158,10 +158,10 @@ public class PhotosFragment extends Fragment {
         searchAutoComplete.setDropDownBackgroundResource(android.R.color.holo_red_light);
 
         //Array Adapter For Autocompleteview
-        newsAdapter = new ArrayAdapter<String>(MainActivity.context, android.R.layout.simple_dropdown_item_1line, dataSearch.toArray(new String[0]));
+        suggestionAdapter = new ArrayAdapter<String>(MainActivity.context, android.R.layout.simple_dropdown_item_1line, dataSearch.toArray(new String[0]));
         // The adapter holds a copy of dataSearch taken at this moment; each fetch installs a new
         // adapter rather than updating this one.
-        searchAutoComplete.setAdapter(newsAdapter);
+        searchAutoComplete.setAdapter(suggestionAdapter);
         searchAutoComplete.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     @Override
@@ -246,10 +246,10 @@ public class PhotosFragment extends Fragment {
             try{
                 getQuestionSets = Utilities.getJson(f_url[0]);
                 Log.d("====",getQuestionSets);
-                JSONObject temp = new JSONObject(getQuestionSets);
+                JSONObject response = new JSONObject(getQuestionSets);
                 // getJSONArray throws if a key is missing; the catch below then skips the UI
                 // update, so the previous list stays on screen.
-                JSONArray res = temp.getJSONArray("teacher_wish_suggestion_sets");
+                JSONArray res = response.getJSONArray("teacher_wish_suggestion_sets");
                 for (int i=0; i<res.length(); i++){
                     JSONObject json_obj = res.getJSONObject(i);
                     rows.add(new DataModelTeacher(
@@ -262,7 +262,7 @@ public class PhotosFragment extends Fragment {
                             json_obj.getString("session")
                     ));
                 }
-                JSONArray resTeacherName = temp.getJSONArray("suggestion_from");
+                JSONArray resTeacherName = response.getJSONArray("suggestion_from");
                 for (int i=0; i<resTeacherName.length(); i++){
                     JSONObject json_obj = resTeacherName.getJSONObject(i);
                     // Names are added trimmed and only when not already present.
@@ -270,7 +270,7 @@ public class PhotosFragment extends Fragment {
                         dataSearchTeacher.add(json_obj.getString("name").trim());
                     }
                 }
-                JSONArray resClass = temp.getJSONArray("class");
+                JSONArray resClass = response.getJSONArray("class");
                 for (int i=0; i<resClass.length(); i++){
                     JSONObject json_obj = resClass.getJSONObject(i);
                     if(!dataSearchClass.contains(json_obj.getString("name"))) {
@@ -293,9 +293,9 @@ public class PhotosFragment extends Fragment {
                     public void run() {
                         adapter = new CustomAdapterTeacher(rows);
                         recyclerView.setAdapter(adapter);
-                        newsAdapter = new ArrayAdapter<String>(MainActivity.context, android.R.layout.simple_dropdown_item_1line, dataSearch.toArray(new String[0]));
-                        searchAutoComplete.setAdapter(newsAdapter);
-                        newsAdapter.notifyDataSetChanged();
+                        suggestionAdapter = new ArrayAdapter<String>(MainActivity.context, android.R.layout.simple_dropdown_item_1line, dataSearch.toArray(new String[0]));
+                        searchAutoComplete.setAdapter(suggestionAdapter);
+                        suggestionAdapter.notifyDataSetChanged();
                     }
                 });
             }
