@@ -44,9 +44,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of JOBS.md, done on MainActivity's own views against the portal stand-in. */
+/**
+ * What a user does with the list, the search and the PDFs, done on MainActivity's own views
+ * against the portal stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class PhotosFragmentTest {
     private static final List<String> ALL_SETS = Arrays.asList(
             "Ram Das|9|Mathematics", "Ram Das|10|Physics", "Mina|9|English");
 
